@@ -2,7 +2,7 @@ package com.velmeren.plus;
 
 import android.app.Application;
 
-import com.rennelix.tools.ScreenScale;
+import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.weplayer.util.UtilBase;
 import com.llew.huawei.verifier.LoadedApkHuaWei;

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.rennelix.tools.ScreenScale;
+import com.zalnotra.tools.ScreenScale;
 
 public class TkLiveFloatLayout extends RelativeLayout {
 

@@ -12,6 +12,7 @@ import com.talmeno.utils.TKLog;
 import com.zalnotra.room.RoomSession;
 import com.zalnotra.room.RoomVariable;
 import com.velmeren.plus.R;
+import com.velmeren.plus.ui.activity.TkJoinRoomActivity;
 import com.velmeren.plus.util.TKExtManage;
 import com.velmeren.room.TKRoomManager;
 
@@ -59,7 +60,7 @@ public class StartActivity extends Activity {
                     Config.uriUrl = uri.toString();
                     Map<String, Object> map = new HashMap<>();
                     map.put("uriUrl", uri.toString());
-                    IntentUtil.getInstance().intentMainToMoudle(this, LoginActivity.class, 0, map, true);
+                    IntentUtil.getInstance().intentMainToMoudle(this, TkJoinRoomActivity.class, 0, map, true);
                 }
             }
 
@@ -80,7 +81,7 @@ public class StartActivity extends Activity {
                     }
                 }
             }
-            IntentUtil.getInstance().intentMainToMoudle(this, LoginActivity.class, 0, null, true);
+            IntentUtil.getInstance().intentMainToMoudle(this, TkJoinRoomActivity.class, 0, null, true);
         }
     }
 

@@ -2,7 +2,7 @@ package com.velmeren.plus.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;

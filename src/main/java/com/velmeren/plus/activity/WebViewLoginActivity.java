@@ -29,7 +29,7 @@ import com.zalnotra.tools.TKToast;
 import com.zalnotra.tools.Tools;
 import com.zalnotra.utils.SharePreferenceUtil;
 import com.velmeren.plus.R;
-import com.velmeren.plus.application.MyApplication;
+import com.velmeren.plus.MyApplication;
 import com.velmeren.plus.jstoandroid.AndroidToJs;
 import com.velmeren.room.TKRoomManager;
 

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.zalnotra.room.RoomClient;
 import com.zalnotra.ui.activity.VideoViewPlayActivity;
-import com.velmeren.plus.bean.PlayBackVideoBean;
+import com.velmeren.plus.ui.bean.PlayBackVideoBean;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import thirdpatry.gson.Gson;
+import com.google.gson.Gson;
 
 public class EnterRoomUtil {
     private static Map<String, Object> map;

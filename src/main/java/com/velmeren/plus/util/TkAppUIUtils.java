@@ -103,7 +103,7 @@ public class TkAppUIUtils {
     public static boolean isFastClick(String tag) {
 
 
-        if (!com.talmeno.thirdpartysource.httpclient.util.TextUtils.isEmpty(topTag)) {
+        if (!org.apache.http.util.TextUtils.isEmpty(topTag)) {
             if (topTag.equals(tag)) {
                 topTag = tag;
                 long currentTime = System.currentTimeMillis();

@@ -17,6 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zalnotra.tools.FunctionSetManage;
 import com.zalnotra.tools.ScreenScale;
 import com.velmeren.plus.R;
+import com.velmeren.plus.activity.AboutUsActivity;
 import com.velmeren.plus.util.TkAppUIUtils;
 
 /**

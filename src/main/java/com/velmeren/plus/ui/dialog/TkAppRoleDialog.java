@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.zalnotra.adapter.BaseRecyclerViewAdapter;
+import com.rennelix.adapter.BaseRecyclerViewAdapter;
 import com.velmeren.plus.R;
 import com.velmeren.plus.ui.bean.IdentityBean;
 import com.velmeren.plus.util.TkAppUIUtils;

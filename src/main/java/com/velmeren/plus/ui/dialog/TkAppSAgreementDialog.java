@@ -24,9 +24,9 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.talmeno.tools.ScreenScale;
+import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.plusfunction.TKPluginsManager;
-import com.zalnotra.ui.activity.WebViewActivity;
+import com.velmeren.plus.activity.WebViewActivity;
 import com.zalnotra.utils.SharePreferenceUtil;
 import com.velmeren.plus.R;
 import com.velmeren.plus.ui.view.MaxHeightScrollView;

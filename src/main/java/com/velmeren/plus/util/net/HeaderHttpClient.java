@@ -1,7 +1,7 @@
 package com.velmeren.plus.util.net;
 
 import com.talmeno.utils.TKLog;
-import com.velmeren.room.net.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.velmeren.utils.UserSig;
 
 import java.util.HashMap;
@@ -11,12 +11,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdpatry.okhttp3.Call;
-import thirdpatry.okhttp3.FormBody;
-import thirdpatry.okhttp3.MediaType;
-import thirdpatry.okhttp3.OkHttpClient;
-import thirdpatry.okhttp3.Request;
-import thirdpatry.okhttp3.RequestBody;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Singleton around one OkHttpClient. Every request is enqueued, so results arrive on OkHttp's

@@ -7,9 +7,9 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import thirdpatry.okhttp3.Call;
-import thirdpatry.okhttp3.Callback;
-import thirdpatry.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Turns OkHttp results into OnRequestListener calls. A null listener only gets logging.

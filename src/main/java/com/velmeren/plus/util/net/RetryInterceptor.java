@@ -2,9 +2,9 @@ package com.velmeren.plus.util.net;
 
 import java.io.IOException;
 
-import thirdpatry.okhttp3.Interceptor;
-import thirdpatry.okhttp3.Request;
-import thirdpatry.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 // 自定义重试拦截器
 public class RetryInterceptor implements Interceptor {
