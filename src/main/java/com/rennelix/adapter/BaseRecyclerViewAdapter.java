@@ -38,6 +38,10 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
      */
     public View view;
     public OnItemClickListener mListener;
+    /**
+     * Whether row views are to be scaled to the screen; set through setNeedScaleView.
+     */
+    private boolean needScaleView;
 
     public interface OnItemClickListener {
         void onItemClick(RecyclerView.Adapter adapter, View v, int position);
@@ -119,9 +123,18 @@ public abstract class BaseRecyclerViewAdapter<T> extends RecyclerView.Adapter<Ba
         this.mListener = listener;
     }
 
+    /**
+     * Records whether this adapter's row views should be scaled to the screen. This base class
+     * inflates rows at their layout size and does not scale them itself, so the flag only stores
+     * the subclass's choice.
+     */
+    public void setNeedScaleView(boolean needScaleView) {
+        this.needScaleView = needScaleView;
+    }
 
 
-    public class RecyclerViewHolder extends RecyclerView.ViewHolder {
+
+    public static class RecyclerViewHolder extends RecyclerView.ViewHolder {
         public View RootView;
         /**
          * Per-holder cache from view id to found view, filled lazily by the getters below.
