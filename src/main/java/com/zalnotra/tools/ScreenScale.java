@@ -60,6 +60,6 @@ public class ScreenScale {
      * Converts dp to pixels, rounded.
      */
     public static int getdptopx(int dp) {
-        return (int) (dp * appContext.getResources().getDisplayMetrics().density + 0.5f);
+        return KeyBoardUtil.dp2px(appContext, dp);
     }
 }

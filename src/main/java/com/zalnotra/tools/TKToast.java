@@ -39,8 +39,8 @@ public class TKToast {
      */
     public static void customToast(Context context, String text) {
         float density = context.getResources().getDisplayMetrics().density;
-        int padH = (int) (16 * density + 0.5f);
-        int padV = (int) (10 * density + 0.5f);
+        int padH = KeyBoardUtil.dp2px(context, 16);
+        int padV = KeyBoardUtil.dp2px(context, 10);
 
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.parseColor("#CC000000"));
