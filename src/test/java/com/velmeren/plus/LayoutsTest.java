@@ -17,8 +17,7 @@ import java.util.List;
 
 /**
  * Every layout the app inflates inflates with the app's theme, and holds each view id that the
- * classes inflating it look up. (The join screen and the agreement dialog name views of a later
- * build step and join this list with them.)
+ * classes inflating it look up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
@@ -66,6 +65,12 @@ public class LayoutsTest {
             // ui/activity/StartActivity.java
             {new int[]{R.layout.activity_start},
                     new int[]{}},
+            // ui/activity/TkJoinRoomActivity.java
+            {new int[]{R.layout.tkapp_activity_join_room},
+                    new int[]{R.id.btJoinRoom, R.id.btPlayBack, R.id.ivHelp, R.id.ivLoading, R.id.ivSetting, R.id.llContent, R.id.loadGif, R.id.rlRole, R.id.setRoomName, R.id.setRoomNumber, R.id.setRoomPwd, R.id.tvAppVersion, R.id.tvRole}},
+            // ui/dialog/TkAppSAgreementDialog.java
+            {new int[]{R.layout.tk_service_agreement_dialog_fragment},
+                    new int[]{R.id.tk_service_agree, R.id.tk_service_cl1, R.id.tk_service_cl2, R.id.tk_service_content2, R.id.tk_service_content5, R.id.tk_service_disagree, R.id.tk_service_out_app, R.id.tk_service_to_agree}},
             // ui/adapter/PermissionListAdapter.java
             {new int[]{R.layout.permission_list_adapter},
                     new int[]{R.id.permission_cl, R.id.permission_des_tv, R.id.permission_name_tv}},

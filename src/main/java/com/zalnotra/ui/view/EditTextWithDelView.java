@@ -79,7 +79,7 @@ public class EditTextWithDelView extends EditText {
     }
 
     /** Puts the clear button at the right end when focused with text, else removes it. */
-    private void updateDeleteButton() {
+    protected void updateDeleteButton() {
         Drawable[] drawables = getCompoundDrawables();
         Drawable right = hasFocus() && length() > 0 ? mDeleteDrawable : null;
         setCompoundDrawables(drawables[0], drawables[1], right, drawables[3]);
