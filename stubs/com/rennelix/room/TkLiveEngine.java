@@ -1,5 +1,5 @@
 // Stand-in for the live-class engine (rooms of type 8). A join enters the room in TKRoomManager
-// with the parameters it was given and reports its result (0) on the main thread through the
+// (kind "live" or "liveplayback") with the parameters it was given and reports its result (0) on the main thread through the
 // registered JoinmeetingCallBack, then MeetingNotify.joinRoomComplete. No live class is opened.
 package com.rennelix.room;
 
@@ -28,15 +28,15 @@ public class TkLiveEngine {
     }
 
     public void joinRoom(Activity activity, Map<String, Object> params) {
-        enter("room", params);
+        enter("live", params);
     }
 
     public void joinRoom(Activity activity, String query) {
-        enter("room", TKRoomManager.parseQuery(query));
+        enter("live", TKRoomManager.parseQuery(query));
     }
 
     public void joinPlayBackRoom(Activity activity, String query) {
-        enter("playback", TKRoomManager.parseQuery(query));
+        enter("liveplayback", TKRoomManager.parseQuery(query));
     }
 
     private void enter(String kind, Map<String, Object> params) {

@@ -21,8 +21,8 @@ public class TKRoomManager {
     }
 
     /**
-     * Enters a room: kind is "room" or "playback"; params are the join parameters as the
-     * app gave them. The user joins under "userid" (or "me"), "nickname" and "userrole" (or -1).
+     * Enters a room: kind is "room" or "playback" (classroom engine), "live" or "liveplayback"
+     * (live engine); params are the join parameters as the app gave them. The user joins under "userid" (or "me"), "nickname" and "userrole" (or -1).
      */
     public synchronized void enterRoom(String kind, Map<String, Object> params) {
         users.clear();

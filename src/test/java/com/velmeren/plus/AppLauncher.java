@@ -8,8 +8,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start command: starts the app from its launcher entry, prints the screen that comes
- * up and its texts, and saves its picture as target/start-screen.png. Not part of the test run.
+ * The README's start command: starts the web API stand-in on this machine and points the app at it,
+ * starts the app from its launcher entry, prints the screen that comes up and its texts, and saves
+ * its picture as target/start-screen.png. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -17,6 +18,7 @@ public class AppLauncher {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Web API stand-in: " + AppRun.API.address());
         Activity screen = AppRun.launch();
         System.out.println("Screen: " + screen.getClass().getName());
         for (String text : AppRun.texts(screen)) {

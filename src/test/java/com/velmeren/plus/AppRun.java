@@ -13,13 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.talmeno.Config;
+import com.velmeren.api.ApiServer;
+import com.velmeren.plus.util.TkAppUIUtils;
+import com.velmeren.room.TKRoomManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app the way its users do, with Robolectric as the host: the launcher's intent resolved
@@ -28,19 +38,90 @@ import java.util.List;
  */
 public final class AppRun {
 
+    /** The web API stand-in, started once on this machine; the app's API setting points at it. */
+    public static final ApiServer API;
+
+    static {
+        try {
+            API = new ApiServer(ApiServer.ROOMS);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("velmeren.api", API.address());
+    }
+
+    /** Leaves a room a former run joined and forgets its link, as a fresh start of the app. */
+    public static void fresh() {
+        TKRoomManager.getInstance().leaveRoom();
+        Config.uriUrl = "";
+    }
+
     /** Starts the app from its launcher entry and returns the screen that comes up. */
     public static Activity launch() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Starts the activity an intent names, follows it to the screen it opens, if any, and returns that screen. */
+    /** Starts the activity an intent names (or the manifest resolves it to), follows it to the screen it opens, if any, and returns that screen. */
     public static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Context app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : intent.resolveActivity(app.getPackageManager()).getClassName();
+        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        Looper.getMainLooper().getThread().setName("main"); // the name Android gives it
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? activity : start(next);
+    }
+
+    /** Taps a view as if after a pause, so that no tap counts as a double tap. */
+    public static void click(View view) {
+        TkAppUIUtils.lastTime = 0;
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, while requests are answered; fails after 10 s. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out " + com.talmeno.utils.TKLog.getUploadLogs() + " toast=" + toast());
+    }
+
+    /** The text of the last toast, plain or with its own view; null if none was shown. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof TextView) {
+            return ((TextView) toast.getView()).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the last popup window while it shows, else an empty list. */
+    public static List<String> popupTexts() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        List<String> texts = new ArrayList<>();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), texts);
+        }
+        return texts;
+    }
+
+    /** A view of the last popup window. */
+    public static View popupView(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** The message of the last dialog shown. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /** The texts a user sees on the screen and in its open dialogs: each shown text, or its hint while empty. */
@@ -49,6 +130,7 @@ public final class AppRun {
         for (View root : roots(activity)) {
             collect(root, texts);
         }
+        texts.addAll(popupTexts());
         return texts;
     }
 

@@ -59,11 +59,11 @@ public class HeaderHttpClient {
   }
 
   public void getApi(String url, OnRequestListener requestListener) {
-    get("https://main.api.example" + url, new HashMap<String, Object>(), requestListener);
+    get(TkClientApI.hosts()[0] + url, new HashMap<String, Object>(), requestListener);
   }
 
   public void getApi(String url, HashMap<String, Object> params, OnRequestListener requestListener) {
-    get("https://main.api.example" + url, params, requestListener);
+    get(TkClientApI.hosts()[0] + url, params, requestListener);
   }
 
   /**
@@ -105,7 +105,7 @@ public class HeaderHttpClient {
   }
 
   public void postApiSign(String url, String srole, String userName,HashMap<String, Object> params, OnRequestListener requestListener) {
-    postSign("https://main.api.example" + url, srole, userName,params, requestListener);
+    postSign(TkClientApI.hosts()[0] + url, srole, userName,params, requestListener);
   }
 
   /**
@@ -154,7 +154,7 @@ public class HeaderHttpClient {
   }
 
   public void postApi(String url, HashMap<String, Object> params, OnRequestListener requestListener) {
-    post("https://main.api.example" + url, params, requestListener);
+    post(TkClientApI.hosts()[0] + url, params, requestListener);
   }
 
   /**

@@ -12,7 +12,7 @@ public class RetryInterceptor implements Interceptor {
     private int maxRetries = 2; // 最大重试次数，默认为2次
     private int retryCount = 0; // 已重试次数
 
-    private String[] urls = { "https://main.api.example", "https://backup.api.example" }; // 初始域名列表
+    private String[] urls = TkClientApI.hosts(); // 初始域名列表
 
     private int currentDomainIndex = 0; // 当前使用的域名索引
 
