@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.talmeno.Config;
 import com.velmeren.api.ApiServer;
 import com.velmeren.plus.util.TkAppUIUtils;
+import com.velmeren.plus.util.net.HeaderHttpClient;
 import com.velmeren.room.TKRoomManager;
 
 import org.robolectric.Robolectric;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,6 +76,21 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? activity : start(next);
+    }
+
+    /** Points the app at other API addresses; its next request makes a new client for them. */
+    public static void useApi(String addresses) throws Exception {
+        System.setProperty("velmeren.api", addresses);
+        Field client = HeaderHttpClient.class.getDeclaredField("mClient");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
+    /** An address on this machine where nothing listens. */
+    public static String deadAddress() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
     }
 
     /** Taps a view as if after a pause, so that no tap counts as a double tap. */

@@ -20,7 +20,6 @@ import com.velmeren.plus.ui.activity.StartActivity;
 import com.velmeren.plus.ui.activity.TkJoinRoomActivity;
 import com.velmeren.plus.ui.dialog.TkAppRoleDialog;
 import com.velmeren.plus.util.TkAppCallBack;
-import com.velmeren.plus.util.net.HeaderHttpClient;
 import com.velmeren.plus.util.net.RetryInterceptor;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.room.RoomClient;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -110,33 +107,22 @@ public class JoinTest {
         assertTrue(screen.findViewById(R.id.btJoinRoom).isClickable());
     }
 
-    /** Points the app at other API addresses; the next request makes a new client for them. */
-    private static void useApi(String addresses) throws Exception {
-        System.setProperty("velmeren.api", addresses);
-        Field client = HeaderHttpClient.class.getDeclaredField("mClient");
-        client.setAccessible(true);
-        client.set(null, null);
-    }
-
     @Test
     public void anUnreachableApiIsTriedOnTheOtherDomainThenTheMessageShows() throws Exception {
-        String dead;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            dead = "http://127.0.0.1:" + socket.getLocalPort();
-        }
+        String dead = AppRun.deadAddress();
         try {
-            useApi(dead + "," + AppRun.API.address());
+            AppRun.useApi(dead + "," + AppRun.API.address());
             join("123456789", "Ann", "");
             assertEquals("123456789", joined().get("serial"));
 
             AppRun.fresh();
-            useApi(dead);
+            AppRun.useApi(dead);
             join("123456789", "Ann", "");
             AppRun.waitFor(() -> RetryInterceptor.MAX_RETRIES.equals(AppRun.toast()));
             assertEquals(View.GONE, screen.findViewById(R.id.loadGif).getVisibility());
             assertNull(TKRoomManager.getInstance().getRoomParams());
         } finally {
-            useApi(AppRun.API.address());
+            AppRun.useApi(AppRun.API.address());
         }
     }
 
