@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import com.velmeren.room.TKRoomManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,14 +70,16 @@ public final class AppRun {
     /** Starts the activity an intent names (or the manifest resolves it to), follows it to the screen it opens, if any, and returns that screen. */
     public static Activity start(Intent intent) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
-                : intent.resolveActivity(app.getPackageManager()).getClassName();
-        Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+        ComponentName name = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
         Looper.getMainLooper().getThread().setName("main"); // the name Android gives it
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).clearNextStartedActivities();
+        Activity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? activity : start(next);
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        return next == null || next.resolveActivity(app.getPackageManager()) == null ? activity
+                : start(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Points the app at other API addresses; its next request makes a new client for them. */
