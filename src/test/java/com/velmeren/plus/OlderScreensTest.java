@@ -140,6 +140,9 @@ public class OlderScreensTest {
         assertEquals(screen.getString(R.string.checkmeeting_error_4008), AppRun.toast());
         screen.callBack(4111);
         assertTrue(AppRun.popupTexts().contains(screen.getString(R.string.checkmeeting_error_4111)));
+        AppRun.click(AppRun.popupView(R.id.room_needs_pwd_ok));
+        screen.callBack(4007);
+        assertTrue(AppRun.popupTexts().contains(screen.getString(R.string.checkmeeting_error_4007)));
         screen.onKickOut(RoomVariable.Kickout_ChairmanKickout, "u1");
         assertEquals(screen.getString(R.string.chairman_kick_out), AppRun.toast());
         screen.onKickOut(RoomVariable.Kickout_Repeat, "nobody");

@@ -439,9 +439,7 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
         // Only one popup shows at a time. A new error while one is visible is dropped.
         if (errorTipPopupWindow != null && errorTipPopupWindow.isShowing())
             return;
-        if (errorTipPopupWindow == null) {
-            errorTipPopupWindow = new ErrorTipPopupWindow(activity, errorTip);
-        }
+        errorTipPopupWindow = new ErrorTipPopupWindow(activity, errorTip);
         errorTipPopupWindow.showAtScreenBottom(findViewById(R.id.re_main));
         // The window is captured as final so the dismiss listener can restore it later.
         final Window window = activity.getWindow();
