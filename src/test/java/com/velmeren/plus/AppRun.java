@@ -17,7 +17,10 @@ import android.widget.TextView;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.talmeno.Config;
+import com.talmeno.utils.TKLog;
 import com.velmeren.api.ApiServer;
 import com.velmeren.plus.util.TkAppUIUtils;
 import com.velmeren.plus.util.net.HeaderHttpClient;
@@ -144,6 +147,25 @@ public final class AppRun {
     public static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The class and "type" extra of the screen an activity started last, e.g. ".activity.WebViewActivity:1". */
+    public static String next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        String type = intent.getStringExtra("type");
+        return intent.getComponent().getShortClassName() + (type == null ? "" : ":" + type);
+    }
+
+    /** A row of a list, made and bound through the list's own adapter. */
+    public static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder;
+    }
+
+    /** How many version answers the app has received so far (its upload log records each answer). */
+    public static long versionAnswers() {
+        return TKLog.getUploadLogs().stream().filter(line -> line.contains("\"versionCode\"")).count();
     }
 
     /** The texts a user sees on the screen and in its open dialogs: each shown text, or its hint while empty. */

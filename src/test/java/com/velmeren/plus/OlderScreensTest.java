@@ -22,7 +22,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talmeno.Config;
-import com.talmeno.utils.TKLog;
 import com.velmeren.plus.activity.InputPwdActivity;
 import com.velmeren.plus.activity.PermissionListActivity;
 import com.velmeren.plus.activity.SettingActivity;
@@ -60,13 +59,6 @@ public class OlderScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
-    /** The class and "type" extra of the screen an activity started last. */
-    private static String next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        String type = intent.getStringExtra("type");
-        return intent.getComponent().getShortClassName() + (type == null ? "" : ":" + type);
-    }
-
     @Test
     public void startRoutesALaunchAndALinkToTheJoinScreen() throws Exception {
         Intent launch = to(StartActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -85,13 +77,13 @@ public class OlderScreensTest {
         for (int row : new int[]{R.id.setting_user_agreement_cl, R.id.setting_privacy_protocol_cl,
                 R.id.setting_children_privacy_protocol_cl, R.id.setting_permission_cl, R.id.setting_about_us}) {
             AppRun.click(settings.findViewById(row));
-            opened.add(next(settings));
+            opened.add(AppRun.next(settings));
         }
         assertEquals(Arrays.asList(".activity.WebViewActivity:1", ".activity.WebViewActivity:2", ".activity.WebViewActivity:3",
                 ".activity.PermissionListActivity", ".activity.AboutUsActivity"), opened);
-        long answers = versionAnswers();
+        long answers = AppRun.versionAnswers();
         AppRun.click(settings.findViewById(R.id.setting_version_cl));
-        AppRun.waitFor(() -> versionAnswers() == answers + 1);
+        AppRun.waitFor(() -> AppRun.versionAnswers() == answers + 1);
 
         AppRun.click(settings.findViewById(R.id.setting_equipment_cb));
         settings = AppRun.start(to(SettingActivity.class));
@@ -100,17 +92,12 @@ public class OlderScreensTest {
         assertTrue(settings.isFinishing());
     }
 
-    private static long versionAnswers() {
-        return TKLog.getUploadLogs().stream().filter(line -> line.contains("\"versionCode\"")).count();
-    }
-
     @Test
     public void permissionRowsOpenThisAppsSystemSettings() throws Exception {
         Activity screen = AppRun.start(to(PermissionListActivity.class));
         RecyclerView rows = screen.findViewById(R.id.permission_rv);
         assertEquals(5, rows.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(row, 0);
+        RecyclerView.ViewHolder row = AppRun.row(rows, 0);
         AppRun.click(row.itemView.findViewById(R.id.permission_cl));
         Intent system = shadowOf(screen).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, system.getAction());

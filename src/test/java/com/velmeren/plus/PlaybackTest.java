@@ -73,15 +73,9 @@ public class PlaybackTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            rows.add(((TextView) row(list, i).itemView.findViewById(R.id.tvTimeRange)).getText().toString());
+            rows.add(((TextView) AppRun.row(list, i).itemView.findViewById(R.id.tvTimeRange)).getText().toString());
         }
         return rows;
-    }
-
-    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, position);
-        return holder;
     }
 
     @Test
@@ -161,12 +155,12 @@ public class PlaybackTest {
     public void aVideoRecordingPlaysItsFileAndOthersJoinThePlaybackRoom() throws Exception {
         PlayBackListActivity screen = list("888888888", "1234");
         RecyclerView list = screen.findViewById(R.id.rvPlayBackList);
-        AppRun.click(row(list, 1).itemView);
+        AppRun.click(AppRun.row(list, 1).itemView);
         Intent player = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoViewPlayActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://media.example/open-class.mp4", player.getStringExtra("mp4Url"));
 
-        AppRun.click(row(list, 0).itemView);
+        AppRun.click(AppRun.row(list, 0).itemView);
         Map<String, Object> expected = new HashMap<>();
         expected.put("serial", "888888888");
         expected.put("nickname", "Ann");

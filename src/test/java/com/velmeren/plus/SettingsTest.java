@@ -32,7 +32,6 @@ import com.velmeren.plus.ui.activity.SettingActivity;
 import com.velmeren.plus.ui.activity.TkJoinRoomActivity;
 import com.zalnotra.plusfunction.TKPluginsManager;
 import com.zalnotra.tools.CrashHandler;
-import com.talmeno.utils.TKLog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,13 +63,6 @@ public class SettingsTest {
         return AppRun.start(type == null ? intent : intent.putExtra("type", type));
     }
 
-    /** The class and "type" extra of the screen an activity started last. */
-    private static String next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        String type = intent.getStringExtra("type");
-        return intent.getComponent().getShortClassName() + (type == null ? "" : ":" + type);
-    }
-
     @Test
     public void theAgreementIsShownUntilAcceptedAndCanLeaveTheApp() throws Exception {
         TkJoinRoomActivity join = (TkJoinRoomActivity) AppRun.launch();
@@ -80,7 +72,7 @@ public class SettingsTest {
         List<String> links = new ArrayList<>();
         for (ClickableSpan link : ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)) {
             link.onClick(text);
-            links.add(next(join));
+            links.add(AppRun.next(join));
         }
         assertEquals(Arrays.asList(".activity.WebViewActivity:2", ".activity.WebViewActivity:2", ".activity.WebViewActivity:4"), links);
         AppRun.click(panel.findViewById(R.id.tk_service_disagree));
@@ -112,9 +104,9 @@ public class SettingsTest {
         settings = open(SettingActivity.class, null);
         assertFalse(((CheckBox) settings.findViewById(R.id.setting_equipment_cb)).isChecked());
         AppRun.click(settings.findViewById(R.id.setting_permission_cl));
-        assertEquals(".ui.activity.PermissionListActivity", next(settings));
+        assertEquals(".ui.activity.PermissionListActivity", AppRun.next(settings));
         AppRun.click(settings.findViewById(R.id.setting_about_us));
-        assertEquals(".activity.AboutUsActivity", next(settings));
+        assertEquals(".activity.AboutUsActivity", AppRun.next(settings));
         AppRun.click(settings.findViewById(R.id.setting_back));
         assertTrue(settings.isFinishing());
     }
@@ -123,8 +115,7 @@ public class SettingsTest {
     public void permissionRowsComeFromResourcesAndOpenThisAppsSystemSettings() throws Exception {
         Activity screen = open(PermissionListActivity.class, null);
         RecyclerView rows = screen.findViewById(R.id.permission_rv);
-        RecyclerView.ViewHolder row = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(row, 4);
+        RecyclerView.ViewHolder row = AppRun.row(rows, 4);
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals(screen.getString(R.string.tkapp_permission_ble),
                 ((TextView) row.itemView.findViewById(R.id.permission_name_tv)).getText().toString());
@@ -142,7 +133,7 @@ public class SettingsTest {
         for (int row : new int[]{R.id.setting_user_agreement_cl, R.id.setting_privacy_protocol_cl,
                 R.id.setting_children_privacy_protocol_cl, R.id.bei_an_ll}) {
             AppRun.click(about.findViewById(row));
-            pages.add(next(about));
+            pages.add(AppRun.next(about));
         }
         assertEquals(Arrays.asList(".activity.WebViewActivity:1", ".activity.WebViewActivity:2",
                 ".activity.WebViewActivity:3", ".activity.WebViewActivity:4"), pages);
@@ -184,18 +175,13 @@ public class SettingsTest {
             AppRun.useApi(AppRun.API.address());
             newer.stop();
         }
-        long answers = versionAnswers();
+        long answers = AppRun.versionAnswers();
         Activity about = open(AboutUsActivity.class, null);
         AppRun.click(about.findViewById(R.id.setting_version_cl));
-        AppRun.waitFor(() -> versionAnswers() == answers + 1);
+        AppRun.waitFor(() -> AppRun.versionAnswers() == answers + 1);
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(about).getLastRequestedPermission());
-    }
-
-    /** How many version answers the app has received so far (its upload log records each answer). */
-    private static long versionAnswers() {
-        return TKLog.getUploadLogs().stream().filter(line -> line.contains("\"versionCode\"")).count();
     }
 
     @Test
