@@ -24,11 +24,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     /**
-     * Installs this handler as the default uncaught exception handler.
+     * Installs this handler as the default uncaught exception handler. Over another CrashHandler,
+     * it hands on to the handler that one hands on to, so an error is recorded once.
      */
     public CrashHandler(Context context) {
         this.context = context.getApplicationContext();
-        this.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        this.previousHandler = current instanceof CrashHandler ? ((CrashHandler) current).previousHandler : current;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

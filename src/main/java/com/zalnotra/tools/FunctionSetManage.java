@@ -30,7 +30,7 @@ public class FunctionSetManage {
     }
 
     /**
-     * When true, permissions are requested at once without the explanation dialog first.
+     * Stores whether the permission explanation dialog is to be hidden.
      */
     public void setHidePermissionDialog(boolean hidePermissionDialog) {
         this.hidePermissionDialog = hidePermissionDialog;

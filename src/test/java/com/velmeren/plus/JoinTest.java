@@ -185,10 +185,10 @@ public class JoinTest {
         Map<String, Object> room = new HashMap<>();
         room.put("serial", "123456789");
         RoomClient.getInstance().joinRoom(screen, room);
-        AppRun.start(new Intent(screen, StartActivity.class).setData(Uri.parse("velmerenplus://join?roomtype=3&serial=123456789")));
+        AppRun.start(new Intent(screen, StartActivity.class).setData(Uri.parse("velmerenplus://join?serial=123456789&roomtype=3")));
         assertEquals(room, TKRoomManager.getInstance().getRoomParams());
         assertEquals(false, Config.isFreedTKRoomManager);
-        AppRun.start(new Intent(screen, StartActivity.class).setData(Uri.parse("velmerenplus://join?roomtype=3&serial=555555555")));
+        AppRun.start(new Intent(screen, StartActivity.class).setData(Uri.parse("velmerenplus://join?serial=555555555&roomtype=3")));
         assertNull(TKRoomManager.getInstance().getRoomParams());
         assertEquals(true, Config.isFreedTKRoomManager);
     }

@@ -68,6 +68,8 @@ public class OlderScreensTest {
         assertTrue(join instanceof TkJoinRoomActivity);
         assertEquals("velmerenplus://join?roomtype=3&serial=555555555", Config.uriUrl);
         assertEquals("555555555", TKRoomManager.getInstance().getRoomParams().get("serial"));
+        AppRun.start(to(StartActivity.class).setData(Uri.parse("velmerenplus://join?serial=555555555&roomtype=3")));
+        assertEquals("555555555", TKRoomManager.getInstance().getRoomParams().get("serial"));
     }
 
     @Test

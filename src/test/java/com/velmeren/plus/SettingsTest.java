@@ -74,7 +74,7 @@ public class SettingsTest {
             link.onClick(text);
             links.add(AppRun.next(join));
         }
-        assertEquals(Arrays.asList(".activity.WebViewActivity:2", ".activity.WebViewActivity:2", ".activity.WebViewActivity:4"), links);
+        assertEquals(Arrays.asList(".activity.WebViewActivity:1", ".activity.WebViewActivity:2", ".activity.WebViewActivity:4"), links);
         AppRun.click(panel.findViewById(R.id.tk_service_disagree));
         assertEquals(View.VISIBLE, panel.findViewById(R.id.tk_service_cl2).getVisibility());
         AppRun.click(panel.findViewById(R.id.tk_service_to_agree));
@@ -188,6 +188,7 @@ public class SettingsTest {
     public void theCrashHandlerRecordsAnUncaughtErrorThenHandsItOn() throws Exception {
         Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> handedOn[0] = error);
+        AppRun.launch();
         Activity join = AppRun.launch();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
@@ -195,6 +196,6 @@ public class SettingsTest {
         handler.uncaughtException(Thread.currentThread(), error);
         assertSame(error, handedOn[0]);
         String log = new String(Files.readAllBytes(new File(join.getFilesDir(), "crash.log").toPath()));
-        assertTrue(log.contains("java.lang.RuntimeException: boom"));
+        assertEquals(1, log.split("java.lang.RuntimeException: boom", -1).length - 1);
     }
 }

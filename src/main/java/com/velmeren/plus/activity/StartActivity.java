@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Entry activity. Links that start with the app scheme are handled as deep links; every other
- * launch is routed to LoginActivity.
+ * launch is routed to TkJoinRoomActivity.
  */
 public class StartActivity extends Activity {
     public static final String TAG = StartActivity.class.getSimpleName();
@@ -91,6 +91,7 @@ public class StartActivity extends Activity {
     private Map<String,Object> getH5Params(String uri) {
         Map<String, Object> map = new HashMap<String, Object>();
         String decoded = Uri.decode(uri);
+        decoded = decoded.substring(decoded.indexOf("?") + 1);
         String[] strX = decoded.split("&");
         for (int i = 0; i < strX.length; i++) {
             String[] param = strX[i].split("=");

@@ -87,11 +87,12 @@ public class StartActivity extends Activity {
      * @return 返回map
      */
     private Map<String, Object> getH5Params(String url) {
-        // Splits the decoded URL on "&" and then "=", keeping only the text up to the second "=".
-        // For example, "a=1&b=2=3" gives a→1 and b→2. Pieces without "=" are skipped, and later
-        // duplicate keys overwrite earlier ones.
+        // Splits the decoded URL's query (the part after "?") on "&" and then "=", keeping only
+        // the text up to the second "=". For example, "a=1&b=2=3" gives a→1 and b→2. Pieces
+        // without "=" are skipped, and later duplicate keys overwrite earlier ones.
         Map<String, Object> map = new HashMap<>();
         String urls = Uri.decode(url);
+        urls = urls.substring(urls.indexOf("?") + 1);
         String[] parms = urls.split("&");
         for (int i = 0; i < parms.length; i++) {
             String[] p = parms[i].split("=");

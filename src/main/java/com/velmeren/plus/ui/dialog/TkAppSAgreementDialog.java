@@ -163,7 +163,7 @@ public class TkAppSAgreementDialog extends DialogFragment implements View.OnClic
             public void onClick(@NonNull View view) {
                 Intent intent = new Intent(getActivity(), WebViewActivity.class);
                 //认为设置参数，表示参数，用于Activity之间的切换和传递数据
-                intent.putExtra("type", "2");
+                intent.putExtra("type", "1");
                 startActivity(intent);
             }
 
