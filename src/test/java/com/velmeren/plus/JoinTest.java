@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talmeno.Config;
 import com.velmeren.plus.ui.activity.StartActivity;
 import com.velmeren.plus.ui.activity.TkJoinRoomActivity;
@@ -30,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,11 +121,36 @@ public class JoinTest {
 
             AppRun.fresh();
             AppRun.useApi(dead);
-            join("123456789", "Ann", "");
-            AppRun.waitFor(() -> RetryInterceptor.MAX_RETRIES.equals(AppRun.toast()));
+            for (int i = 0; i < 2; i++) {
+                ShadowToast.reset();
+                join("123456789", "Ann", "");
+                AppRun.waitFor(() -> RetryInterceptor.MAX_RETRIES.equals(AppRun.toast()));
+            }
             assertEquals(View.GONE, screen.findViewById(R.id.loadGif).getVisibility());
             assertNull(TKRoomManager.getInstance().getRoomParams());
         } finally {
+            AppRun.useApi(AppRun.API.address());
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonEndsTheJoinWithItsError() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Bad gateway</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(502, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        try {
+            AppRun.useApi("http://127.0.0.1:" + page.getAddress().getPort());
+            join("123456789", "Ann", "");
+            AppRun.waitFor(() -> screen.findViewById(R.id.loadGif).getVisibility() == View.GONE);
+            assertTrue(screen.findViewById(R.id.btJoinRoom).isClickable());
+            assertNull(TKRoomManager.getInstance().getRoomParams());
+        } finally {
+            page.stop(0);
             AppRun.useApi(AppRun.API.address());
         }
     }

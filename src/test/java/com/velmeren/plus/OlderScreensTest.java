@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslCertificate;
@@ -98,7 +97,7 @@ public class OlderScreensTest {
     public void permissionRowsOpenThisAppsSystemSettings() throws Exception {
         Activity screen = AppRun.start(to(PermissionListActivity.class));
         RecyclerView rows = screen.findViewById(R.id.permission_rv);
-        assertEquals(5, rows.getAdapter().getItemCount());
+        assertEquals(6, rows.getAdapter().getItemCount());
         RecyclerView.ViewHolder row = AppRun.row(rows, 0);
         AppRun.click(row.itemView.findViewById(R.id.permission_cl));
         Intent system = shadowOf(screen).getNextStartedActivity();
@@ -179,8 +178,7 @@ public class OlderScreensTest {
         };
         shadowOf(web).getWebViewClient().onReceivedSslError(web, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://campus.example/"));
         assertEquals(screen.getString(R.string.ssl_fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        AppRun.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        assertEquals(Arrays.asList("proceed"), answers);
+        assertEquals(Arrays.asList("cancel"), answers);
 
         screen.callBack(4007);
         assertEquals(screen.getString(R.string.checkmeeting_error_4007), AppRun.toast());

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.talmeno.utils.TKLog;
 import com.velmeren.plus.ui.activity.PlayBackListActivity;
 import com.velmeren.plus.ui.activity.TkJoinRoomActivity;
+import com.velmeren.plus.util.net.RetryInterceptor;
 import com.velmeren.room.TKRoomManager;
 import com.zalnotra.ui.activity.VideoViewPlayActivity;
 
@@ -109,6 +111,17 @@ public class PlaybackTest {
         PlayBackListActivity screen = list("123456789", "");
         assertEquals("2026-12-19 14:00～14:45", rows(screen).get(0));
         SmartRefreshLayout refresh = screen.findViewById(R.id.smlPlayBack);
+        int failures = TKLog.getUploadLogs().size();
+        try {
+            AppRun.useApi(AppRun.deadAddress());
+            refresh.autoLoadMore();
+            animate();
+            AppRun.waitFor(() -> TKLog.getUploadLogs().stream().skip(failures)
+                    .anyMatch(line -> line.contains(RetryInterceptor.MAX_RETRIES)));
+            animate();
+        } finally {
+            AppRun.useApi(AppRun.API.address());
+        }
         refresh.autoLoadMore();
         animate();
         AppRun.waitFor(() -> rows(screen).size() == 12);
@@ -116,7 +129,8 @@ public class PlaybackTest {
         animate();
         refresh.autoLoadMore();
         animate();
-        AppRun.waitFor(() -> screen.findViewById(R.id.tvNoDataHint).getVisibility() == View.VISIBLE);
+        String end = screen.getString(com.scwang.smart.refresh.footer.classics.R.string.srl_footer_nothing);
+        AppRun.waitFor(() -> AppRun.texts(screen).contains(end));
         animate();
         refresh.autoRefresh();
         animate();

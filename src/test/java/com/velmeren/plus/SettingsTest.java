@@ -116,8 +116,8 @@ public class SettingsTest {
         Activity screen = open(PermissionListActivity.class, null);
         RecyclerView rows = screen.findViewById(R.id.permission_rv);
         RecyclerView.ViewHolder row = AppRun.row(rows, 4);
-        assertEquals(5, rows.getAdapter().getItemCount());
-        assertEquals(screen.getString(R.string.tkapp_permission_ble),
+        assertEquals(6, rows.getAdapter().getItemCount());
+        assertEquals(screen.getString(R.string.tkapp_permission_imei),
                 ((TextView) row.itemView.findViewById(R.id.permission_name_tv)).getText().toString());
         AppRun.click(row.itemView.findViewById(R.id.permission_cl));
         Intent system = shadowOf(screen).getNextStartedActivity();

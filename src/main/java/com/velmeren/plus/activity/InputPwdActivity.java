@@ -288,8 +288,8 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	protected void onDestroy() {
-
-
+		RoomClient.getInstance().setNotify(null);
+		RoomClient.getInstance().setCallBack(null);
 		super.onDestroy();
 	}
 
@@ -305,8 +305,10 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 
-		// Checking only "not ACTION_UP" starts the join on key down, not again on release.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() != KeyEvent.ACTION_UP) {
+		// The first key down starts the join, as a tap on the button would: not its repeats or
+		// release, and not while the button is off.
+		if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN
+				&& event.getRepeatCount() == 0 && txt_joinmeeting.isClickable()) {
 			joinMeeting();
 		}
 

@@ -109,7 +109,7 @@ public class PermissionListActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Builds the rows in display order: camera, storage, mic, location. It is called once from
+     * Builds the rows in display order: camera, storage, mic, location, phone state. It is called once from
      * onCreate; a second call would append duplicate rows.
      */
     private void initPermissionData() {
@@ -137,6 +137,7 @@ public class PermissionListActivity extends Activity implements View.OnClickList
         permissionList.add(permissionBean2);
         permissionList.add(permissionBean3);
         permissionList.add(permissionBean4);
+        permissionList.add(permissionBean5);
         // The ble row is shown only on API 31 (S) and above.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             PermissionBean permissionBean6 = new PermissionBean();

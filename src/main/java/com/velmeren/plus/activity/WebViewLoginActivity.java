@@ -98,6 +98,7 @@ public class WebViewLoginActivity extends Activity implements JoinmeetingCallBac
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler mHandler, SslError error) {
+                super.onReceivedSslError(view, mHandler, error);
                 AlertDialog.Builder builder = new AlertDialog.Builder(WebViewLoginActivity.this);
                 builder.setMessage(getResources().getString(R.string.ssl_fail));
                 builder.setPositiveButton(getResources().getString(R.string.ssl_continue), new DialogInterface.OnClickListener() {

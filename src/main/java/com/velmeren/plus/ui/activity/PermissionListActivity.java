@@ -117,6 +117,7 @@ public class PermissionListActivity extends Activity implements View.OnClickList
         permissionList.add(bean1);
         permissionList.add(bean2);
         permissionList.add(bean3);
+        permissionList.add(bean4);
         // The Bluetooth row appears only from Android 12 (API 31), where Bluetooth became a
         // runtime permission.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

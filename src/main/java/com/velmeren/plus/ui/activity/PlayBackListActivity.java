@@ -259,6 +259,7 @@ public class PlayBackListActivity extends Activity implements View.OnClickListen
 
                         @Override
                         public void onError(String message) {
+                            currentPage--;
                             smlPlayBack.finishLoadMore(false);
                         }
                     });
@@ -369,7 +370,10 @@ public class PlayBackListActivity extends Activity implements View.OnClickListen
                     // thread whatever thread the response arrives on.
                     runOnUiThread(() -> {
                         if (finalList == null || finalList.isEmpty()) {
-                            tvNoDataHint.setVisibility(View.VISIBLE);
+                            // A later empty page only marks the end; the rows above stay.
+                            if (page == 1) {
+                                tvNoDataHint.setVisibility(View.VISIBLE);
+                            }
                         } else {
                             tvNoDataHint.setVisibility(View.GONE);
                         }

@@ -240,8 +240,9 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
                 nickname = URLDecoder.decode((String) usr.get("nickname"));
             }
             tkAppCallBack.setRoom(usr.get("serial").toString(),nickname,role);
-            // Here roomtype comes from the link, and 8 picks the live engine, as for playback.
-            if(Integer.parseInt(usr.get("roomtype").toString()) == 8){
+            // Here roomtype comes from the link, and 8 picks the live engine, as for playback; a
+            // link without it joins through RoomClient.
+            if(usr.containsKey("roomtype") && Integer.parseInt(usr.get("roomtype").toString()) == 8){
                 TkLiveEngine.getInstance().regiestInterface(tkAppCallBack, tkAppCallBack);
                 TkLiveEngine.getInstance().joinRoom(this, roomStr);
             }else {
@@ -427,15 +428,17 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
             public void onError(String errorMessage) {
                 // Errors are handled on the UI thread via loadGif.post.
                 loadGif.post(() -> {
-                    btJoinRoom.setClickable(true);
                     // The fixed message skips the automatic retry and is only shown.
                     if (!errorMessage.equals("所有重试均失败") ) {
-                        // retry once before giving up
+                        // retry once before giving up; the button and loading wait for its answer
                         if (!isMaxRetries) {
                             isMaxRetries = true;
                             HeaderHttpClient.getInstance().postApiSign("/client/ui/v1/getEnterRoomUrl", roomId, nickname, map, this);
+                            return;
                         }
                     }
+                    isMaxRetries = false;
+                    btJoinRoom.setClickable(true);
                     if (!TextUtils.isEmpty(errorMessage)) {
                         TKToast.customToast(TkJoinRoomActivity.this,errorMessage);
                     }

@@ -1,5 +1,7 @@
 package com.velmeren.plus.util.net;
 
+import android.net.Uri;
+
 import com.talmeno.utils.TKLog;
 import okhttp3.logging.HttpLoggingInterceptor;
 import com.velmeren.utils.UserSig;
@@ -44,7 +46,7 @@ public class HeaderHttpClient {
     }
   }
 
-  private static HeaderHttpClient mClient = null;
+  private static volatile HeaderHttpClient mClient = null;
 
   public static HeaderHttpClient getInstance() {
     if (mClient == null) {
@@ -67,8 +69,8 @@ public class HeaderHttpClient {
   }
 
   /**
-   * Builds url?k=v&k=v in HashMap order, appending keys and values as given without encoding. A
-   * null value becomes empty, e.g. {a=1, b=null} gives url?a=1&b=.
+   * Builds url?k=v&k=v in HashMap order, appending keys as given and values URL-encoded. A null
+   * value becomes empty, e.g. {a=1, b=null} gives url?a=1&b=.
    */
   public void get(String url, HashMap<String, Object> params,
                   OnRequestListener requestListener) {
@@ -82,7 +84,7 @@ public class HeaderHttpClient {
         sb.append(param.getKey());
         sb.append('=');
         Object value = param.getValue();
-        sb.append(value == null ? "" : value);
+        sb.append(value == null ? "" : Uri.encode(value.toString()));
         sb.append('&');
       }
       // Drops the trailing '&' left by the loop.

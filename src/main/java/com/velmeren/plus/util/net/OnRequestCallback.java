@@ -41,7 +41,7 @@ public class OnRequestCallback implements Callback {
               listener.onSuccess(jsonObject);
       } catch (JSONException e) {
           // An empty 204 reply is reported as success with {"result":204}. Any other non-JSON body
-          // is only logged, and the listener gets no call.
+          // is reported to the listener as an error.
           if(null != response && response.code() == 204){
               JSONObject jsonObject = new JSONObject();
               try{
@@ -52,6 +52,8 @@ public class OnRequestCallback implements Callback {
 
               if (listener != null)
                   listener.onSuccess(jsonObject);
+          } else if (listener != null) {
+              listener.onError(e.getMessage());
           }
           TKLog.uploadLog(TAG + "-onFailure:" + "JSONException=" + e.getMessage());
           e.printStackTrace();

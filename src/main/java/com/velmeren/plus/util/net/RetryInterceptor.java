@@ -35,11 +35,9 @@ public class RetryInterceptor implements Interceptor {
                     retryCount++;
                     // 切换域名但不打印日志
                     currentDomainIndex = (currentDomainIndex + 1) % (urls.length);
-                    if (retryCount >= maxRetries) {
-                        throw new IOException(MAX_RETRIES);
-                    }
                 } else {
-                    throw e;
+                    retryCount = 0; // 放弃后重置，下一个请求重新计数
+                    throw new IOException(MAX_RETRIES, e);
                 }
             }
         }
