@@ -81,9 +81,10 @@ public class HttpHelp {
                                String uri, Map<String, String> headers, Object payload,
                                final ResponseCallBack mRequestBack) {
         try {
-            // The request body is getPayLoadStr parsed into a JSONObject; a JSONException from
-            // that parse falls into the catch below like any other exception.
-            JSONObject jsonParam = new JSONObject(getPayLoadStr());
+            // The request body is the caller's payload: a map, or JSON text (a JSONObject gives its
+            // own); a JSONException from that parse falls into the catch below like any other.
+            JSONObject jsonParam = payload instanceof Map ? new JSONObject((Map<?, ?>) payload)
+                    : new JSONObject(String.valueOf(payload));
             HttpTemplate.enqueueJson(
                     OkHttpClients.normal(TkLiveEngine.webServer),
                     "POST", uri, headers, null, null,

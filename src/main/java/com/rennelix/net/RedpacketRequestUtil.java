@@ -3,8 +3,8 @@
  * results to one shared listener. Both requests post packetId, the local peer id and nickname, and
  * the room serial through the SDK's HttpHelp. On a zero result, each turns the response's data
  * array into RedpacketRecordBean rows and calls onSuccess with them plus receivedNum and status.
- * The listener is read when the response arrives, not when the request is sent, so it must be set
- * by then.
+ * A non-zero result or a failed request goes to onFailure. The listener is read when the response
+ * arrives, not when the request is sent, so it must be set by then.
  */
 package com.rennelix.net;
 
@@ -80,11 +80,17 @@ public class RedpacketRequestUtil {
                             e.printStackTrace();
                         }
                     }
+                } else if (onResponseCall != null) {
+                    onResponseCall.onFailure(paramJSONObject.optString("msg"));
                 }
             }
 
             @Override
             public void failure(int paramInt, Throwable paramThrowable, JSONObject paramJSONObject) {
+                if (onResponseCall != null) {
+                    onResponseCall.onFailure(paramThrowable != null
+                            ? paramThrowable.getMessage() : String.valueOf(paramInt));
+                }
             }
         });
     }
@@ -122,11 +128,17 @@ public class RedpacketRequestUtil {
                             e.printStackTrace();
                         }
                     }
+                } else if (onResponseCall != null) {
+                    onResponseCall.onFailure(paramJSONObject.optString("msg"));
                 }
             }
 
             @Override
             public void failure(int paramInt, Throwable paramThrowable, JSONObject paramJSONObject) {
+                if (onResponseCall != null) {
+                    onResponseCall.onFailure(paramThrowable != null
+                            ? paramThrowable.getMessage() : String.valueOf(paramInt));
+                }
             }
         });
     }

@@ -179,12 +179,13 @@ public class HttpHelp {
 
     /**
      * Mutates the caller's params by writing the three signing fields before serializing them
-     * through toJsonBodyForClient. For null params it returns an empty JSONObject, which has no
-     * signing fields.
+     * through toJsonBodyForClient. Null params become an empty RequestParams, so the body still
+     * carries the signing fields.
      */
     static JSONObject buildSignedJsonBody(String serial, String userId, long ts, RequestParams params) {
-        injectSignParams(params, serial, userId, ts);
-        return params != null ? params.toJsonBodyForClient() : new JSONObject();
+        RequestParams requestParams = params != null ? params : new RequestParams();
+        injectSignParams(requestParams, serial, userId, ts);
+        return requestParams.toJsonBodyForClient();
     }
 
     public void onGet(String url, RequestParams params, ResponseCallBack callBack) {
