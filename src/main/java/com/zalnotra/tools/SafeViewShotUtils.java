@@ -20,7 +20,8 @@ public class SafeViewShotUtils {
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
     /**
      * Set only once every argument check has passed, and cleared in the PixelCopy listener on both
-     * success and failure, so a call made while a copy is pending fails at once.
+     * success and failure, or when the request itself throws, so a call made while a copy is
+     * pending fails at once.
      */
     private static boolean isCapturing = false; // 防重复截图
 
@@ -66,20 +67,28 @@ public class SafeViewShotUtils {
         final Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         // 通过 PixelCopy 复制窗口中对应区域的像素
-        PixelCopy.request(activity.getWindow(), rect, bitmap,
-                copyResult -> {
-                    // Cleared before the result is posted, so the callback can start another shot.
-                    isCapturing = false;
-                    if (copyResult == PixelCopy.SUCCESS) {
-                        // 主线程回调结果
-                        MAIN_HANDLER.post(() -> callback.onSuccess(bitmap));
-                    } else {
-                        // On failure the bitmap is released here. On success the caller owns it
-                        // and should free it with recycle().
-                        bitmap.recycle();
-                        MAIN_HANDLER.post(() -> callback.onFail("截图失败，错误码：" + copyResult));
-                    }
-                }, MAIN_HANDLER);
+        try {
+            PixelCopy.request(activity.getWindow(), rect, bitmap,
+                    copyResult -> {
+                        // Cleared before the result is posted, so the callback can start another shot.
+                        isCapturing = false;
+                        if (copyResult == PixelCopy.SUCCESS) {
+                            // 主线程回调结果
+                            MAIN_HANDLER.post(() -> callback.onSuccess(bitmap));
+                        } else {
+                            // On failure the bitmap is released here. On success the caller owns it
+                            // and should free it with recycle().
+                            bitmap.recycle();
+                            MAIN_HANDLER.post(() -> callback.onFail("截图失败，错误码：" + copyResult));
+                        }
+                    }, MAIN_HANDLER);
+        } catch (IllegalArgumentException e) {
+            // The window has nothing to copy yet (no surface, or not laid out): this shot fails
+            // and frees its bitmap, and the next one may start.
+            isCapturing = false;
+            bitmap.recycle();
+            callback.onFail("截图失败：" + e.getMessage());
+        }
     }
 
     /**

@@ -368,7 +368,7 @@ public class OralUtil {
                 //网络工具请求成功，不代表一定获取了数据，需要本地判断是否成功了
                 int result = res.optInt("result");
                 // Result 0 means the server scored the audio. Any other code is handled like a
-                // network failure, except that the loading popup is left open.
+                // network failure.
                 if (result == 0) {
                     OralLoadingPopupWindow.getInstance().dismiss();
                     JSONObject data = res.optJSONObject("data");
@@ -428,7 +428,8 @@ public class OralUtil {
                     }
                 } else {
                     // Same choice as for a missing data block, but made directly on the callback's
-                    // thread.
+                    // thread, after the loading popup closes.
+                    OralLoadingPopupWindow.getInstance().dismiss();
                     if (fraction.isEmpty()) {
                         if (wbFragment != null) {
                             wbFragment.uploadAssessmentResult(0, 0);
@@ -655,10 +656,11 @@ public class OralUtil {
 
             evalMode = jsonObject.getInt("evalMode");
 
-            // Only a start message records the start time and sends an UpdateTime message
-            // addressed to this user's own peer id.
+            // Only a start message records the start time, forgets the last task's recording and
+            // sends an UpdateTime message addressed to this user's own peer id.
             if (status != null && status.equals("start")) {
                 oralTime = time;
+                filePath = null;
                 Log.i("oralTime", oralTime + "--remainTime=" + remainTime + "--content=" + content + "--fraction=" + jsonArray.toString());
                 Log.i("oralTime", json);
 
@@ -690,8 +692,13 @@ public class OralUtil {
             @Override
             public void clickSubmit() {
                 // Stops recording before the file at filePath is uploaded and the loading popup is
-                // shown.
+                // shown. Without a recording of this task, a failure toast is shown instead, as on
+                // timeout.
                 TKRoomManager.getInstance().stopAudioRecording();
+                if (content == null || filePath == null) {
+                    TKToast.customToast(mContext, mContext.getResources().getString(R.string.oral_commit_per_fail));
+                    return;
+                }
                 onLocalRecord(condition, type, filePath, content, 0);
                 OralLoadingPopupWindow.getInstance().setActivity((Activity) mContext);
                 OralLoadingPopupWindow.getInstance().showPopupWindow(rootView);

@@ -108,9 +108,11 @@ public class TKFilePickerManager {
      * 拍照
      */
     public void takePhoto() {
-        // This method uses the activity field only. The photo is written to the app's external
-        // Pictures directory and exposed through the FileProvider authority packageName +
-        // ".fileprovider". That authority must match the provider declared in the manifest.
+        // A manager built with a fragment works through the fragment's activity. The photo is
+        // written to the app's external Pictures directory and exposed through the FileProvider
+        // authority packageName + ".fileprovider". That authority must match the provider declared
+        // in the manifest.
+        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         File tempFile = new File(
@@ -183,7 +185,7 @@ public class TKFilePickerManager {
             }
             TKLog.uploadLog(TAG_UPLOAD + "onActivityResult: reqCode=" + request + ", uriCount=" + uris.size() + ", uris=" + uris);
             callback.onPicked(request, resultCode, uris);
-        } else if (data == null && request == REQ_CAMERA && imageUri != null) {
+        } else if (resultCode == Activity.RESULT_OK && data == null && request == REQ_CAMERA && imageUri != null) {
             TKLog.uploadLog(TAG_UPLOAD + "onActivityResult: camera with null data, use imageUri=" + imageUri);
             // The list is wrapped in an ArrayList so the callback gets a mutable list, as in the
             // branch above.
@@ -345,6 +347,7 @@ public class TKFilePickerManager {
      * 上传文件
      */
     public void uploadFile(int resultCode, List<Uri> uris) {
+        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
         // A null or empty list falls back to the last camera imageUri, which is static and shared
         // by all instances.
         Uri uri = (uris == null || uris.isEmpty()) ? imageUri : uris.get(0);
@@ -466,6 +469,7 @@ public class TKFilePickerManager {
      * 上传相册图片
      */
     public void uploadAlbumImage(List<Uri> uris, int selectImageType) {
+        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
         TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: selectImageType=" + selectImageType + ", uriCount=" + uris.size());
         Uri uri = uris.isEmpty() ? imageUri : uris.get(0);
 

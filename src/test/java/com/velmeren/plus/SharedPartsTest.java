@@ -83,6 +83,12 @@ public class SharedPartsTest {
             public void onSuccess(Bitmap bitmap) { shots.add(bitmap); }
             public void onFail(String msg) { fails.add(msg); }
         };
+        Activity notShown = Robolectric.buildActivity(Activity.class).create().get();
+        View early = new View(notShown);
+        early.layout(0, 0, 40, 30);
+        SafeViewShotUtils.shotViewSafely(notShown, early, callback);
+        assertEquals(1, fails.size());
+        fails.clear();
         SafeViewShotUtils.shotViewSafely(activity, red, callback);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fails.isEmpty());

@@ -259,7 +259,9 @@ public class StandardVideoController extends GestureVideoController implements V
         // Back and lock return at once. The remaining ids go through the else-if chain, and an
         // unmatched id does nothing.
         if (id == R.id.back) {
-            videoNextSetListener.onDismissVideo();
+            if (videoNextSetListener != null) {
+                videoNextSetListener.onDismissVideo();
+            }
             return;
         }
         if (id == R.id.lock) {
@@ -269,7 +271,7 @@ public class StandardVideoController extends GestureVideoController implements V
         if (id == R.id.iv_play || id == R.id.iv_play_land) {
             doPauseResume();
         } else if (id == R.id.iv_top_land) {
-            if (videoNextSetListener != null) {
+            if (videoNextSetListener != null && mSpeedList.size() > 0) {
                 // Steps to the previous entry of mSpeedList and wraps around. With 3 entries and
                 // center 0, center becomes -1 and then 2, so the last video plays.
                 center--;
@@ -279,7 +281,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 videoNextSetListener.onPlayVideo(mSpeedList.get(center).getVideoId());
             }
         } else if (id == R.id.iv_lower_land) {
-            if (videoNextSetListener != null) {
+            if (videoNextSetListener != null && mSpeedList.size() > 0) {
                 // Steps to the next entry and wraps. With 3 entries and center 2, center becomes 3
                 // and then 0.
                 center++;
@@ -288,7 +290,7 @@ public class StandardVideoController extends GestureVideoController implements V
                 }
                 videoNextSetListener.onPlayVideo(mSpeedList.get(center).getVideoId());
             }
-        } else if (id == R.id.fullscreen_land) {
+        } else if (id == R.id.fullscreen_land || id == R.id.fullscreen) {
             doStartStopFullScreen();
         } else if (id == R.id.iv_message) {
             if (videoNextSetListener != null) {
@@ -729,11 +731,12 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     /**
-     * Tries to load at once. If the player has no duration yet, the STATE_PREPARED handler tries
-     * again.
+     * Tries to load at once, afresh for each URL set. If the player has no duration yet, the
+     * STATE_PREPARED handler tries again.
      */
     public void setMarkUrl(String url) {
         markUrl = url;
+        marksLoadStarted = false;
         tryLoadPlaybackMarks();
     }
 
