@@ -109,8 +109,8 @@ public class PermissionListActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * Builds the rows in display order: camera, storage, mic, location, phone state. It is called once from
-     * onCreate; a second call would append duplicate rows.
+     * Builds the rows in display order: camera, storage, mic, location, phone state. It is called
+     * once from onCreate; a second call would append duplicate rows.
      */
     private void initPermissionData() {
         PermissionBean permissionBean1 = new PermissionBean();
