@@ -86,6 +86,13 @@ public class TKFilePickerManager {
     }
 
     /**
+     * The activity this manager works in: the one it was built with, or its fragment's.
+     */
+    private Activity hostActivity() {
+        return activity != null ? activity : fragment.getActivity();
+    }
+
+    /**
      * The launch uses whichever host this manager was built with. If no app resolves the intent,
      * or the fragment is detached, nothing starts and no callback fires.
      */
@@ -112,7 +119,7 @@ public class TKFilePickerManager {
         // written to the app's external Pictures directory and exposed through the FileProvider
         // authority packageName + ".fileprovider". That authority must match the provider declared
         // in the manifest.
-        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
+        Activity activity = hostActivity();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         File tempFile = new File(
@@ -347,7 +354,7 @@ public class TKFilePickerManager {
      * 上传文件
      */
     public void uploadFile(int resultCode, List<Uri> uris) {
-        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
+        Activity activity = hostActivity();
         // A null or empty list falls back to the last camera imageUri, which is static and shared
         // by all instances.
         Uri uri = (uris == null || uris.isEmpty()) ? imageUri : uris.get(0);
@@ -469,7 +476,7 @@ public class TKFilePickerManager {
      * 上传相册图片
      */
     public void uploadAlbumImage(List<Uri> uris, int selectImageType) {
-        Activity activity = this.activity != null ? this.activity : fragment.getActivity();
+        Activity activity = hostActivity();
         TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: selectImageType=" + selectImageType + ", uriCount=" + uris.size());
         Uri uri = uris.isEmpty() ? imageUri : uris.get(0);
 
