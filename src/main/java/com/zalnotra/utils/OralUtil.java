@@ -193,8 +193,9 @@ public class OralUtil {
     }
 
     /**
-     * Clears the per-task flags and sound ids on the current object and then drops the singleton,
-     * so setContext, setRootView and setWbFragment must be called again on the new instance.
+     * Clears the per-task flags and sound ids on the current object, releases its sound pool and
+     * then drops the singleton, so setContext, setRootView and setWbFragment must be called again
+     * on the new instance.
      */
     public void reset() {
         isCommit = false;
@@ -203,6 +204,10 @@ public class OralUtil {
         isModifyAudioStatus = false;
         oralVoiceId = 0;
         oralResultOkId = 0;
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
         resetInstance();
     }
 

@@ -428,8 +428,11 @@ public class TKFilePickerManager {
                     }
 
                     // The cache copy carries a timestamp suffix, so it is renamed back to the
-                    // display name before upload. If the rename fails, the timestamped name is
-                    // kept.
+                    // display name before upload; a name without an extension gets the one from
+                    // the MIME type. If the rename fails, the timestamped name is kept.
+                    if (!TextUtils.isEmpty(fileExtension) && !fileName.contains(".")) {
+                        fileName = fileName + "." + fileExtension;
+                    }
                     if (!originalFile.getName().equals(fileName)) {
                         File renamedFile = new File(originalFile.getParent(), fileName);
                         if (originalFile.renameTo(renamedFile)) {
@@ -440,9 +443,10 @@ public class TKFilePickerManager {
                     // 判断是否受SDK支持
                     boolean isSupport = false;
                     // Entries look like "*.ext" and are matched by substring. For example, "pdf"
-                    // matches "*.pdf", and "doc" also matches "*.docx".
+                    // matches "*.pdf", and "doc" also matches "*.docx". An empty extension
+                    // matches nothing.
                     for (String item : supportType) {
-                        if (item.contains(fileExtension)) {
+                        if (!TextUtils.isEmpty(fileExtension) && item.contains(fileExtension)) {
                             isSupport = true;
                             break;
                         }
