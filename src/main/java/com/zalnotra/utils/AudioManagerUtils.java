@@ -71,8 +71,8 @@ public class AudioManagerUtils {
                 TKLog.uploadLog("setStreamVolume:maxVolumeMusic:"
                         + maxVolumeMusic + "  maxVolumeVoiceCall:" + maxVolumeVoiceCall);
 
-                float mp = (float) ((float) cacheVolumeMusic / maxVolumeMusic);//mp:0到1.0
-                float sp = (float) ((float) cacheVolumeVoiceCall / maxVolumeVoiceCall);//sp:0到1.0
+                float mp = (float) cacheVolumeMusic / maxVolumeMusic;//mp:0到1.0
+                float sp = (float) cacheVolumeVoiceCall / maxVolumeVoiceCall;//sp:0到1.0
 
                 //双方都低于50%时统一使用50%
                 if (mp < 0.5 && sp < 0.5) {

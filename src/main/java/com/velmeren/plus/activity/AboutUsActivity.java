@@ -80,12 +80,12 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
                 }
             });
         }
-        setting_back = (ImageView) findViewById(R.id.setting_back);
-        setting_user_agreement_cl = (ConstraintLayout) findViewById(R.id.setting_user_agreement_cl);
-        setting_privacy_protocol_cl = (ConstraintLayout) findViewById(R.id.setting_privacy_protocol_cl);
-        setting_children_privacy_protocol_cl = (ConstraintLayout) findViewById(R.id.setting_children_privacy_protocol_cl);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        setting_version_cl = (ConstraintLayout) findViewById(R.id.setting_version_cl);
+        setting_back = findViewById(R.id.setting_back);
+        setting_user_agreement_cl = findViewById(R.id.setting_user_agreement_cl);
+        setting_privacy_protocol_cl = findViewById(R.id.setting_privacy_protocol_cl);
+        setting_children_privacy_protocol_cl = findViewById(R.id.setting_children_privacy_protocol_cl);
+        tv_version = findViewById(R.id.tv_version);
+        setting_version_cl = findViewById(R.id.setting_version_cl);
         findViewById(R.id.bei_an_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

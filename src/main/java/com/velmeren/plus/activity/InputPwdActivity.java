@@ -148,15 +148,15 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
                 }
             });
         }
-		iv_back = (ImageView) findViewById(R.id.iv_back);
-        edt_pwd= (EditTextWithDelView) findViewById(R.id.edt_pwd);
-		tv_desc = (TextView) findViewById(R.id.tv_desc);
+		iv_back = findViewById(R.id.iv_back);
+        edt_pwd= findViewById(R.id.edt_pwd);
+		tv_desc = findViewById(R.id.tv_desc);
         linearLayout=findViewById(R.id.linearLayout);
-		txt_joinmeeting = (Button) findViewById(R.id.txt_joinmeeting);
-        setting_tv = (ImageView) findViewById(R.id.setting_tv);
+		txt_joinmeeting = findViewById(R.id.txt_joinmeeting);
+        setting_tv = findViewById(R.id.setting_tv);
         re_loading = findViewById(R.id.loading_gif);
         loadingImageView = re_loading.findViewById(R.id.loadingImageView);
-        re_main = (RelativeLayout) findViewById(R.id.re_main);
+        re_main = findViewById(R.id.re_main);
 
         re_main.setOnClickListener(this);
 		txt_joinmeeting.setOnClickListener(this);

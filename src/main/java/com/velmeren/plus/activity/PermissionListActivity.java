@@ -82,8 +82,8 @@ public class PermissionListActivity extends Activity implements View.OnClickList
             });
 
         }
-        setting_back = (ImageView) findViewById(R.id.setting_back);
-        permission_rv = (RecyclerView) findViewById(R.id.permission_rv);
+        setting_back = findViewById(R.id.setting_back);
+        permission_rv = findViewById(R.id.permission_rv);
         adapter = new PermissionListAdapter(this,permissionList) {
             @Override
             protected void itemClick(int position) {

@@ -83,14 +83,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             });
 
         }
-        setting_back = (ImageView) findViewById(R.id.setting_back);
-        setting_user_agreement_cl = (ConstraintLayout) findViewById(R.id.setting_user_agreement_cl);
-        setting_privacy_protocol_cl = (ConstraintLayout) findViewById(R.id.setting_privacy_protocol_cl);
-        setting_children_privacy_protocol_cl=(ConstraintLayout) findViewById(R.id.setting_children_privacy_protocol_cl);
-        setting_about_us = (ConstraintLayout) findViewById(R.id.setting_about_us);
-        setting_permission_cl = (ConstraintLayout) findViewById(R.id.setting_permission_cl);
-        setting_equipment_cb = (CheckBox) findViewById(R.id.setting_equipment_cb);
-        setting_version_cl = (ConstraintLayout) findViewById(R.id.setting_version_cl);
+        setting_back = findViewById(R.id.setting_back);
+        setting_user_agreement_cl = findViewById(R.id.setting_user_agreement_cl);
+        setting_privacy_protocol_cl = findViewById(R.id.setting_privacy_protocol_cl);
+        setting_children_privacy_protocol_cl= findViewById(R.id.setting_children_privacy_protocol_cl);
+        setting_about_us = findViewById(R.id.setting_about_us);
+        setting_permission_cl = findViewById(R.id.setting_permission_cl);
+        setting_equipment_cb = findViewById(R.id.setting_equipment_cb);
+        setting_version_cl = findViewById(R.id.setting_version_cl);
         initListener();
     }
 

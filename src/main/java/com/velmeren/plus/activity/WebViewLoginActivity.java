@@ -52,7 +52,7 @@ public class WebViewLoginActivity extends Activity implements JoinmeetingCallBac
     }
 
     private void initData() {
-        webView = (WebView) findViewById(R.id.web_view_login_wv);
+        webView = findViewById(R.id.web_view_login_wv);
         RoomClient.getInstance().regiestInterface(this, this);
         initWebView();
         if (!Tools.isPad(this)) {

@@ -141,7 +141,7 @@ public class TkAppUIUtils {
         // 缓存超过两小时则清空
         boolean isMoreTwoHours = DataUtil.moreThan2Hours(p.getLong("time", 0L));
         if (isMoreTwoHours) {
-            c.putLong("time", (long) 0);
+            c.putLong("time", 0L);
             c.putString("userId", "");
             c.putString("roomId", "");
             c.putInt("role", -1);
@@ -156,7 +156,7 @@ public class TkAppUIUtils {
             if (!r.isEmpty() && r.equals(rid) && ro == role) {
                 return p.getString("userId", "");
             }
-            c.putLong("time", (long) 0);
+            c.putLong("time", 0L);
             c.putString("userId", "");
             c.putString("roomId", "");
             c.commit();

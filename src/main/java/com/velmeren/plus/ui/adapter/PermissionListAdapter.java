@@ -79,9 +79,9 @@ public abstract class PermissionListAdapter extends RecyclerView.Adapter<Permiss
         public MyRecyclerHolder(@NonNull View view) {
             super(view);
 
-            permission_cl = (ConstraintLayout) view.findViewById(R.id.permission_cl);
-            permission_name_tv = (TextView) view.findViewById(R.id.permission_name_tv);
-            permission_des_tv = (TextView) view.findViewById(R.id.permission_des_tv);
+            permission_cl = view.findViewById(R.id.permission_cl);
+            permission_name_tv = view.findViewById(R.id.permission_name_tv);
+            permission_des_tv = view.findViewById(R.id.permission_des_tv);
 
         }
     }

@@ -88,9 +88,9 @@ public class TkAppSAgreementDialog extends DialogFragment implements View.OnClic
         disAgree.setOnClickListener(this);
 
         tk_service_cl2 = view.findViewById(R.id.tk_service_cl2);
-        tk_service_out_app = (TextView) view.findViewById(R.id.tk_service_out_app);
-        tk_service_to_agree = (TextView) view.findViewById(R.id.tk_service_to_agree);
-        tk_service_content5 = (TextView) view.findViewById(R.id.tk_service_content5);
+        tk_service_out_app = view.findViewById(R.id.tk_service_out_app);
+        tk_service_to_agree = view.findViewById(R.id.tk_service_to_agree);
+        tk_service_content5 = view.findViewById(R.id.tk_service_content5);
         tk_service_out_app.setOnClickListener(this);
         tk_service_to_agree.setOnClickListener(this);
         initData();

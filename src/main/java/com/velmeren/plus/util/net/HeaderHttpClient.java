@@ -80,7 +80,7 @@ public class HeaderHttpClient {
       sb.append('?');
 
       while (it.hasNext()) {
-        Map.Entry<String, Object> param = (Map.Entry<String, Object>) it.next();
+        Map.Entry<String, Object> param = it.next();
         sb.append(param.getKey());
         sb.append('=');
         Object value = param.getValue();
@@ -122,7 +122,7 @@ public class HeaderHttpClient {
     if (!params.isEmpty()) {
       Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
       while (it.hasNext()) {
-        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+        Map.Entry<String, Object> entry = it.next();
         try {
           jsonParam.put(entry.getKey(),
               entry.getValue() == null ? "" : entry.getValue());
@@ -167,7 +167,7 @@ public class HeaderHttpClient {
     if (!params.isEmpty()) {
       Iterator<Map.Entry<String, Object>> it = params.entrySet().iterator();
       while (it.hasNext()) {
-        Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+        Map.Entry<String, Object> entry = it.next();
         build.add(entry.getKey(),
                 entry.getValue() == null ? "" : entry.getValue().toString());
       }
