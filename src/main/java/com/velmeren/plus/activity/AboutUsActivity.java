@@ -137,7 +137,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener {
             AutoUpdateUtil.getInstance().setOnRequestVersionCallBack(requestVersionCode -> {
                 // Below API 33 the update path asks for write storage. From API 33 on it asks for
                 // the three media read permissions instead.
-                if (Build.VERSION.SDK_INT < 33) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
                         // The lambda parameter shadows the field. Saving it here lets

@@ -295,7 +295,7 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (5 == keyCode) {
+		if (KeyEvent.KEYCODE_CALL == keyCode) {
 			joinMeeting();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -331,25 +331,25 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
 				RoomUser user = TKRoomManager.getInstance().getUser(fromID);
 				TKToast.showToast(getApplicationContext(),
 						getString(R.string.kick_tes_out_tip, user.getNickName()),
-						1);
+						Toast.LENGTH_LONG);
 				RoomSession.getInstance().setTeacherNew(null);
 			} else {
 				TKToast.showToast(getApplicationContext(), getString(R.string.kick_out_tip),
-						1);
+						Toast.LENGTH_LONG);
 			}
 		} else if (res == RoomVariable.Kickout_ChairmanKickout) {
 			TKToast.showToast(getApplicationContext(),
 					getString(R.string.chairman_kick_out),
-					1);
+					Toast.LENGTH_LONG);
 		} else if (res == RoomVariable.Kickout_ClassFinsh) {
 			TKToast.showToast(getApplicationContext(),
 					getString(R.string.chairman_class_finsh),
-					1);
+					Toast.LENGTH_LONG);
 		} else if (res == RoomVariable.Kickout_ClassCancel) {
 			//会议取消
 			TKToast.showToast(getApplicationContext(),
 					getString(R.string.chairman_class_cancel),
-					1);
+					Toast.LENGTH_LONG);
 		}
 	}
 

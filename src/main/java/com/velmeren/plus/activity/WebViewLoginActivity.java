@@ -17,6 +17,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import com.talmeno.utils.SoftKeyBoardListener;
 import com.zalnotra.interfaces.JoinmeetingCallBack;
@@ -176,12 +177,12 @@ public class WebViewLoginActivity extends Activity implements JoinmeetingCallBac
         if (TKRoomManager.getInstance().getMySelf().getRole() == -1) {
             return;
         }
-        TKToast.showToast(this, getString(R.string.class_started), 1);
+        TKToast.showToast(this, getString(R.string.class_started), Toast.LENGTH_LONG);
     }
 
     @Override
     public void onClassDismiss() {
-        TKToast.showToast(this, getString(R.string.class_closeed), 1);
+        TKToast.showToast(this, getString(R.string.class_closeed), Toast.LENGTH_LONG);
     }
 
     @Override
@@ -247,21 +248,21 @@ public class WebViewLoginActivity extends Activity implements JoinmeetingCallBac
     public void onKickOut(int reason, String fromID) {
         if (reason == RoomVariable.Kickout_Repeat) {
             if (fromID.equals("__TKServer")) {//TK服务器检测到重复进入
-                TKToast.showToast(this, getString(R.string.kick_out_tip), 1);
+                TKToast.showToast(this, getString(R.string.kick_out_tip), Toast.LENGTH_LONG);
             } else {
                 if (TKRoomManager.getInstance().getUser(fromID) != null) {
                     String nickname = TKRoomManager.getInstance().getUser(fromID).getNickName();
-                    TKToast.showToast(this, getString(R.string.kick_tes_out_tip, nickname), 1);
+                    TKToast.showToast(this, getString(R.string.kick_tes_out_tip, nickname), Toast.LENGTH_LONG);
                 } else {
-                    TKToast.showToast(this, getString(R.string.kick_out_tip), 1);
+                    TKToast.showToast(this, getString(R.string.kick_out_tip), Toast.LENGTH_LONG);
                 }
             }
         } else if (reason == RoomVariable.Kickout_ChairmanKickout) {
-            TKToast.showToast(this, getString(R.string.chairman_kick_out), 1);
+            TKToast.showToast(this, getString(R.string.chairman_kick_out), Toast.LENGTH_LONG);
         } else if (reason == RoomVariable.Kickout_ClassFinsh) {
-            TKToast.showToast(this, getString(R.string.chairman_class_finsh), 1);
+            TKToast.showToast(this, getString(R.string.chairman_class_finsh), Toast.LENGTH_LONG);
         } else if (reason == RoomVariable.Kickout_ClassCancel) {
-            TKToast.showToast(this, getString(R.string.chairman_class_cancel), 1);
+            TKToast.showToast(this, getString(R.string.chairman_class_cancel), Toast.LENGTH_LONG);
         }
     }
 

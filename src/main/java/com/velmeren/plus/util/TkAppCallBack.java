@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.talmeno.Config;
 import com.talmeno.utils.TKLog;
@@ -82,7 +83,7 @@ public class TkAppCallBack implements MeetingNotify, com.zalnotra.interfaces.Mee
                 RoomSession.getInstance().setTeacherNew(null);
             } else {
 
-                TKToast.showToast(activity,activity.getString(R.string.kick_out_tip), 1);
+                TKToast.showToast(activity,activity.getString(R.string.kick_out_tip), Toast.LENGTH_LONG);
 
             }
         } else if (reason == RoomVariable.Kickout_ChairmanKickout) {
@@ -92,9 +93,9 @@ public class TkAppCallBack implements MeetingNotify, com.zalnotra.interfaces.Mee
                 dialog.dismiss();
             });
         } else if (reason == RoomVariable.Kickout_ClassFinsh) {
-            TKToast.showToast(activity, activity.getString(R.string.tkapp_chairman_class_finsh), 1);
+            TKToast.showToast(activity, activity.getString(R.string.tkapp_chairman_class_finsh), Toast.LENGTH_LONG);
         } else if (reason == RoomVariable.Kickout_ClassCancel) {
-            TKToast.showToast(activity,activity.getString(R.string.tkapp_chairman_class_cancel), 1);
+            TKToast.showToast(activity,activity.getString(R.string.tkapp_chairman_class_cancel), Toast.LENGTH_LONG);
         }
     }
 
@@ -130,7 +131,7 @@ public class TkAppCallBack implements MeetingNotify, com.zalnotra.interfaces.Mee
             //服务连接错误 包括前端获取IP失败，SDK无法与远端服务建立连接
             errorTipDialog(activity, activity.getString(R.string.tkapp_checkmeeting_error_5005));
         } else if (nRet == -235) {
-            TKToast.showToast(activity, activity.getString(R.string.tkapp_checkmeeting_error_235), 0);
+            TKToast.showToast(activity, activity.getString(R.string.tkapp_checkmeeting_error_235), Toast.LENGTH_SHORT);
         } else if (nRet == 152) {
             // 不做提示
 
@@ -165,10 +166,10 @@ public class TkAppCallBack implements MeetingNotify, com.zalnotra.interfaces.Mee
             errorTipDialog(activity, activity.getString(R.string.tkapp_checkmeeting_error_4113));//房间已结束
         } else if (nRet == 1502) {
             //直播人数超限
-            TKToast.showToast(activity,activity.getString(R.string.tkapp_checkmeeting_error_1502), 1);
+            TKToast.showToast(activity,activity.getString(R.string.tkapp_checkmeeting_error_1502), Toast.LENGTH_LONG);
 
         }else if(nRet == 4116){
-            TKToast.showToast(activity,activity.getString(R.string.tkapp_error_4116), 1);
+            TKToast.showToast(activity,activity.getString(R.string.tkapp_error_4116), Toast.LENGTH_LONG);
 
         }else if(nRet == 4117){
             return;
@@ -176,13 +177,13 @@ public class TkAppCallBack implements MeetingNotify, com.zalnotra.interfaces.Mee
             // For 5300 the message depends on the role given to setRoom; only role 6 gets the
             // audio text.
             if (role == 6) {
-                TKToast.showToast(activity,activity.getString(R.string.tkapp_join_room_5300_audio), 1);
+                TKToast.showToast(activity,activity.getString(R.string.tkapp_join_room_5300_audio), Toast.LENGTH_LONG);
             } else {
-                TKToast.showToast(activity, activity.getString(R.string.tkapp_admin_join_room_message), 1);
+                TKToast.showToast(activity, activity.getString(R.string.tkapp_admin_join_room_message), Toast.LENGTH_LONG);
             }
         } else if (nRet == 7002) {
 
-            TKToast.showToast(activity, activity.getString(R.string.tkapp_error_7002), 1);
+            TKToast.showToast(activity, activity.getString(R.string.tkapp_error_7002), Toast.LENGTH_LONG);
         } else if (nRet == -2 || nRet == 3 || nRet == 11 || nRet == 801 || nRet == 802) {
             errorTipDialog(activity, activity.getString(R.string.tkapp_WaitingForNetwork, nRet));
 

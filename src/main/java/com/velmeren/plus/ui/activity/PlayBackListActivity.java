@@ -29,6 +29,7 @@ import com.velmeren.plus.util.TkAppCallBack;
 import com.velmeren.plus.util.TkAppUIUtils;
 import com.velmeren.plus.util.net.HeaderHttpClient;
 import com.velmeren.plus.util.net.OnRequestListener;
+import com.velmeren.plus.util.net.TkClientApI;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -346,7 +347,7 @@ public class PlayBackListActivity extends Activity implements View.OnClickListen
         if (endtime != null) {
             map.put("endtime", endtime);
         }
-        HeaderHttpClient.getInstance().postApiSign("/client/ui/v1/getRoomRecordList", serial, userName, map, new OnRequestListener() {
+        HeaderHttpClient.getInstance().postApiSign(TkClientApI.getRoomRecordList, serial, userName, map, new OnRequestListener() {
             @Override
             public void onSuccess(JSONObject message) {
                 // A result of 0 is success. Any other value sends the server's "msg" to onError.

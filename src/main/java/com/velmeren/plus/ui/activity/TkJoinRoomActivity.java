@@ -47,6 +47,7 @@ import com.velmeren.plus.util.TkAppCallBack;
 import com.velmeren.plus.util.TkAppUIUtils;
 import com.velmeren.plus.util.net.HeaderHttpClient;
 import com.velmeren.plus.util.net.OnRequestListener;
+import com.velmeren.plus.util.net.TkClientApI;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.net.URLDecoder;
@@ -328,7 +329,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
         map.put("userPwd", password);
         map.put("userType", role);
 
-        HeaderHttpClient.getInstance().postApiSign("/client/ui/v1/getRoomRecordList", roomId, nickname, map, new OnRequestListener() {
+        HeaderHttpClient.getInstance().postApiSign(TkClientApI.getRoomRecordList, roomId, nickname, map, new OnRequestListener() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // Result 0 with a non-empty list opens the list screen with the full response;
@@ -398,7 +399,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
         map.put("userPwd", password);
         map.put("userType", role);
 
-        HeaderHttpClient.getInstance().postApiSign("/client/ui/v1/getEnterRoomUrl", roomId, nickname, map, new OnRequestListener() {
+        HeaderHttpClient.getInstance().postApiSign(TkClientApI.getEnterRoomUrl, roomId, nickname, map, new OnRequestListener() {
             @Override
             public void onSuccess(JSONObject roomJson) {
                 TKLog.i(roomJson.toString());
@@ -433,7 +434,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
                         // retry once before giving up; the button and loading wait for its answer
                         if (!isMaxRetries) {
                             isMaxRetries = true;
-                            HeaderHttpClient.getInstance().postApiSign("/client/ui/v1/getEnterRoomUrl", roomId, nickname, map, this);
+                            HeaderHttpClient.getInstance().postApiSign(TkClientApI.getEnterRoomUrl, roomId, nickname, map, this);
                             return;
                         }
                     }
