@@ -533,15 +533,15 @@ public class TKFilePickerManager {
             TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: scaledPath=" + path);
 
             // 上传到SDK
-            String serial2 = TKRoomManager.getInstance().getRoomProperties().getString("serial");
+            String serial = TKRoomManager.getInstance().getRoomProperties().getString("serial");
             // Chat, whiteboard and question images go through the uploaddocument HTTP call. Every
             // other type goes to uploadRoomFile.
             if (selectImageType == CHAT_SELECT_IMAGE || selectImageType == WHITEBOARD_SELECT_IMAGE || selectImageType == QUESTION_SELECT_IMAGE) {
-                TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: calling uploadDocument, serial=" + serial2 + ", type=" + selectImageType);
-                uploadDocument(path, serial2, 0, selectImageType);
+                TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: calling uploadDocument, serial=" + serial + ", type=" + selectImageType);
+                uploadDocument(path, serial, 0, selectImageType);
             } else {
-                TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: calling uploadRoomFile, serial=" + serial2 + ", type=" + selectImageType);
-                WhiteBoardConfig.getsInstance().uploadRoomFile(serial2, path, RoomSession.isClassBegin, 1);
+                TKLog.uploadLog(TAG_UPLOAD + "uploadAlbumImage: calling uploadRoomFile, serial=" + serial + ", type=" + selectImageType);
+                WhiteBoardConfig.getsInstance().uploadRoomFile(serial, path, RoomSession.isClassBegin, 1);
             }
 
         } catch (JSONException e) {

@@ -434,8 +434,8 @@ public class InputPwdActivity extends Activity implements View.OnClickListener, 
         if (activity.isFinishing()||activity.isDestroyed()||getWindow()==null){
             return;
         }
-        boolean isSho=activity != null && isShowPop && !activity.isFinishing() && !activity.isDestroyed();
-        if (!isSho){
+        boolean canShow=activity != null && isShowPop && !activity.isFinishing() && !activity.isDestroyed();
+        if (!canShow){
             return;
         }
         // Only one popup shows at a time. A new error while one is visible is dropped.

@@ -144,7 +144,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
                 FinishActivityManager.getManager().setIsReStart(ActivityManagerUtil.getInstance().getCurrentActivityName(this).equals("com.zalnotra.ui.activity.TransparentActivity"));
             }
             if (!FinishActivityManager.getManager().isRestart()) {
-                handleIntentemm(Config.uriUrl);
+                handleRoomLink(Config.uriUrl);
             }
         }
 
@@ -184,7 +184,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
      * Parses the query of a deep-link URL and joins either a playback or a live room. The full
      * query string, not the parsed map, is what gets passed to the SDK.
      */
-    private void handleIntentemm(String roomStr) {
+    private void handleRoomLink(String roomStr) {
         loadGif.setVisibility(View.VISIBLE);
         SkinTool.getmInstance().setLoadingSkin(getApplicationContext(),ivLoading);
         //去除开头的url字符保留roomid后面的字符
