@@ -20,7 +20,6 @@ import com.zalnotra.room.RoomCheck;
 import com.zalnotra.tools.FullScreenTools;
 import com.zalnotra.tools.ScreenScale;
 import com.zalnotra.tools.Tools;
-import com.velmeren.plus.activity.WebViewActivity;
 import com.velmeren.plus.R;
 import com.velmeren.plus.util.AutoUpdateUtil;
 import com.velmeren.plus.util.LoginUtils;
