@@ -47,6 +47,7 @@ import com.velmeren.plus.util.TkAppCallBack;
 import com.velmeren.plus.util.TkAppUIUtils;
 import com.velmeren.plus.util.net.HeaderHttpClient;
 import com.velmeren.plus.util.net.OnRequestListener;
+import com.velmeren.plus.util.net.RetryInterceptor;
 import com.velmeren.plus.util.net.TkClientApI;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -430,7 +431,7 @@ public class TkJoinRoomActivity extends AppCompatActivity implements View.OnClic
                 // Errors are handled on the UI thread via loadGif.post.
                 loadGif.post(() -> {
                     // The fixed message skips the automatic retry and is only shown.
-                    if (!errorMessage.equals("所有重试均失败") ) {
+                    if (!errorMessage.equals(RetryInterceptor.MAX_RETRIES) ) {
                         // retry once before giving up; the button and loading wait for its answer
                         if (!isMaxRetries) {
                             isMaxRetries = true;
